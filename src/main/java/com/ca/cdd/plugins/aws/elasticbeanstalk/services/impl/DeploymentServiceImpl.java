@@ -434,11 +434,10 @@ public class DeploymentServiceImpl implements DeploymentService
         }
         else
         {
-            // The missing object is the original key, while the message names the versioned name.
             boolean isUnversionedArtifactExist = s3.doesObjectExist(endpoint.getBucketName(), task.getS3Key());
             if (!isUnversionedArtifactExist)
             {
-                String msg = String.format("The artifact %s you are trying to deploy does not exist in the specified S3 bucket", versionedArtifactName);
+                String msg = String.format("The artifact %s you are trying to deploy does not exist in the specified S3 bucket", task.getS3Key());
                 throw new EntityNotFoundException("S3 Artifact", msg);
             }
 
