@@ -29,7 +29,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 public class ElasticBeanstalkStandIn {
 
     /** Application name to description, in seed order. */
-    final Map<String, String> applications = new LinkedHashMap<>();
+    public final Map<String, String> applications = new LinkedHashMap<>();
     final List<Version> versions = new ArrayList<>();
     /** Each environment holds its fields as DescribeEnvironments writes them. */
     final List<Map<String, String>> environments = new ArrayList<>();
