@@ -26,8 +26,8 @@ public class ConnectivityServiceImpl implements ConnectivityService
     private static final Logger logger = LoggerFactory.getLogger(ConnectivityServiceImpl.class);
 
     /**
-     * Assigned only on the S3 path, but the EB check at the end of testConnectivity reads it on
-     * every path.
+     * Built from the endpoint properties on every path, since the EB check at the end of
+     * testConnectivity reads it for every source.
      */
     private Endpoint endpoint;
 
@@ -42,10 +42,10 @@ public class ConnectivityServiceImpl implements ConnectivityService
         {
             // Only the S3 source needs endpoint validation and an S3 check
             AWSElasticBeanstalkSource elasticBeanstalkSource = getElasticBeanstalkSource(endPointProperties);
+            endpoint = new Endpoint(endPointProperties);
             switch (elasticBeanstalkSource)
             {
                 case S3:
-                    endpoint = new Endpoint(endPointProperties);
                     AwsEbPluginUtils.validateEndpoint(endpoint);
                     testAwsS3Connectivity();
                     break;
