@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -43,11 +44,11 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 
 	/**
 	 * An empty or null filter matches everything. Otherwise the match is a case-insensitive
-	 * substring test with the filter inserted as regex syntax, e.g. "prod" becomes (?i).*prod.*
+	 * substring test with the filter quoted as literal text, e.g. "prod" becomes (?i).*\Qprod\E.*
 	 * and matches "MyProd-App".
 	 */
 	private String getRegexFilter(String filter) {
-		return StringUtils.isEmpty(filter) ? ".*" : String.format("(?i).*%s.*", filter);
+		return StringUtils.isEmpty(filter) ? ".*" : String.format("(?i).*%s.*", Pattern.quote(filter));
 	}
 
 	// creates DynamicValuesOutput from the list
