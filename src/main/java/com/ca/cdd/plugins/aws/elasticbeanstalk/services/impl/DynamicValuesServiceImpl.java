@@ -106,6 +106,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 			AWSElasticBeanstalk ebClient = AwsEbPluginUtils.getAwsEbClient(endpoint);
 
 			DescribeApplicationsResult appsResult = ebClient.describeApplications();
+			ebClient.shutdown();
 			List<ApplicationDescription> currentAppNames = appsResult.getApplications();
 
 			logger.debug("Current application names [{}]", currentAppNames);
@@ -148,6 +149,7 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 
 		DescribeEnvironmentsResult describeEnvironmentsResult = ebClient
 				.describeEnvironments(new DescribeEnvironmentsRequest().withApplicationName(application));
+		ebClient.shutdown();
 
 		List<EnvironmentDescription> environments = describeEnvironmentsResult.getEnvironments();
 		logger.debug("All environments with application name [{}] : [{}]", application, environments);

@@ -76,6 +76,7 @@ public class ImportApplicationsServiceImpl implements ImportApplicationsService 
                                 new DescribeEnvironmentsRequest()
                                         .withApplicationName(app.getApplicationName()))
                                 .getEnvironments() ))).collect(Collectors.toList());
+        ebClient.shutdown();
 
         externalApplicationsResponse.setApplications(externalApps);
 
