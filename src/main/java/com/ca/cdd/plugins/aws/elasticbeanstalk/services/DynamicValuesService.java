@@ -12,19 +12,19 @@ public interface DynamicValuesService
      * Get list of applications
      *
      * @param dynamicValuesInput Dynamic values request
-     * @param promotionId        DARA promotion ID
-     * @param instanceId         DARA instance ID
+     * @param filter             Text that the returned names must contain
+     * @param maxResult          Most names to return
      * @return List of applications
      */
-    DynamicValuesOutput getApplications(DynamicValuesInput dynamicValuesInput, String promotionId, int instanceId);
+    DynamicValuesOutput getApplications(DynamicValuesInput dynamicValuesInput, String filter, int maxResult);
 
     /**
      * Get list of environments of an application
      *
      * @param dynamicValuesInput Dynamic values request
-     * @param promotionId        DARA promotion ID
-     * @param instanceId         DARA instance ID
+     * @param filter             Text that the returned names must contain
+     * @param maxResult          Most names to return
      * @return List of environments
      */
-    DynamicValuesOutput getEnvironments(DynamicValuesInput dynamicValuesInput, String promotionId, int instanceId);
+    DynamicValuesOutput getEnvironments(DynamicValuesInput dynamicValuesInput, String filter, int maxResult);
 }
