@@ -4,6 +4,7 @@ import com.amazonaws.services.elasticbeanstalk.AWSElasticBeanstalk;
 import com.amazonaws.services.elasticbeanstalk.model.DescribeApplicationVersionsResult;
 import com.amazonaws.services.s3.AmazonS3;
 import com.amazonaws.services.s3.model.AmazonS3Exception;
+import com.ca.cdd.plugins.aws.elasticbeanstalk.Constants;
 import com.ca.cdd.plugins.aws.elasticbeanstalk.exceptions.EntityNotFoundException;
 import com.ca.cdd.plugins.aws.elasticbeanstalk.exceptions.InvalidInputException;
 import com.ca.cdd.plugins.aws.elasticbeanstalk.objects.AWSElasticBeanstalkSource;
@@ -115,7 +116,7 @@ public class ConnectivityServiceImpl implements ConnectivityService
 
         if (endpointProperties != null)
         {
-            String source = endpointProperties.get("source");
+            String source = endpointProperties.get(Constants.ENDPOINT_SOURCE);
 
             if (StringUtils.isNotEmpty(source))
             {

@@ -14,6 +14,7 @@ import com.amazonaws.services.elasticbeanstalk.model.S3Location;
 import com.amazonaws.services.elasticbeanstalk.model.UpdateEnvironmentRequest;
 import com.amazonaws.services.elasticbeanstalk.model.UpdateEnvironmentResult;
 import com.amazonaws.services.s3.AmazonS3;
+import com.ca.cdd.plugins.aws.elasticbeanstalk.Constants;
 import com.ca.cdd.plugins.aws.elasticbeanstalk.exceptions.EntityNotFoundException;
 import com.ca.cdd.plugins.aws.elasticbeanstalk.exceptions.InvalidInputException;
 import com.ca.cdd.plugins.aws.elasticbeanstalk.exceptions.ServerException;
@@ -103,7 +104,7 @@ public class DeploymentServiceImpl implements DeploymentService
 
             // Execution context updated at the end of each phase so that
             // DARA will be able to understand EB's current state and move to the next phase
-            String state = executionContext.get("state");
+            String state = executionContext.get(Constants.STATE);
 
             // No state indicates this is the first execution
             if (state == null)
@@ -123,13 +124,13 @@ public class DeploymentServiceImpl implements DeploymentService
                 // These strings must match exactly the values the phase methods put under "state".
                 switch (state)
                 {
-                    case "Creating application version":
+                    case Constants.CREATING_APP_VERSION:
                         output = validateApplicationVersionCreated();
                         break;
-                    case "Created application version":
+                    case Constants.CREATED_APP_VERSION:
                         output = deployAppVersionToEnv();
                         break;
-                    case "Deploying application version":
+                    case Constants.DEPLOYING_APPLICATION_VERSION:
                         output = validateDeploymentStatus();
                         break;
                     default:
@@ -143,7 +144,7 @@ public class DeploymentServiceImpl implements DeploymentService
             // Every failure result carries the context as it arrived with the inputs, not the copy
             // updated during this call.
             output = ExternalTaskResult.createResponseForFailure(
-                    "AWS Elastic Beanstalk Error",
+                    Constants.AWS_EB_ERROR,
                     e.getLocalizedMessage(),
                     taskInputs.getExecutionContext());
         }
@@ -159,7 +160,7 @@ public class DeploymentServiceImpl implements DeploymentService
         {
             logger.warn("An invalid input exception has occurred", e);
             output = ExternalTaskResult.createResponseForFailure(
-                    "Invalid Input",
+                    Constants.INVALID_INPUT_MSG,
                     e.getLocalizedMessage(),
                     taskInputs.getExecutionContext());
         }
@@ -167,7 +168,7 @@ public class DeploymentServiceImpl implements DeploymentService
         {
             logger.warn("An unexpected exception has occurred", e);
             output = ExternalTaskResult.createResponseForFailure(
-                    "Internal Plug-in Error",
+                    Constants.PLUGIN_ERROR_MSG,
                     e.getLocalizedMessage(),
                     taskInputs.getExecutionContext());
         }
@@ -199,7 +200,7 @@ public class DeploymentServiceImpl implements DeploymentService
         String appURL = result.getEndpointURL();
         logger.debug("Deployment status is [{}], application URL [{}]", status, appURL);
         // Kept in the context because a later poll builds the finished result from it.
-        executionContext.put("ApplicationURL", appURL);
+        executionContext.put(Constants.DEPLOY_TASK_APPPLICATION_URL, appURL);
 
         ExternalTaskResult output;
 
@@ -210,8 +211,8 @@ public class DeploymentServiceImpl implements DeploymentService
         }
         else
         {
-            executionContext.put("state", "Deploying application version");
-            output = createResponseForRunning("Deploying application version");
+            executionContext.put(Constants.STATE, Constants.DEPLOYING_APPLICATION_VERSION);
+            output = createResponseForRunning(Constants.DEPLOYING_APPLICATION_VERSION);
         }
         return output;
     }
@@ -236,7 +237,7 @@ public class DeploymentServiceImpl implements DeploymentService
                 task.getS3Key());
 
         // Prepare the execution context for the next phase
-        executionContext.put("state", "Creating application version");
+        executionContext.put(Constants.STATE, Constants.CREATING_APP_VERSION);
 
         ExternalTaskResult output;
 
@@ -244,7 +245,7 @@ public class DeploymentServiceImpl implements DeploymentService
         try
         {
             eb.createApplicationVersion(versionRequest);
-            output = createResponseForRunning("Creating application version");
+            output = createResponseForRunning(Constants.CREATING_APP_VERSION);
         }
         catch (AWSElasticBeanstalkException e)
         {
@@ -257,8 +258,8 @@ public class DeploymentServiceImpl implements DeploymentService
                 logger.info(errMsg);
 
                 // Prepare the execution context for the next phase
-                executionContext.put("state", "Created application version");
-                output = createResponseForRunning("Created application version");
+                executionContext.put(Constants.STATE, Constants.CREATED_APP_VERSION);
+                output = createResponseForRunning(Constants.CREATED_APP_VERSION);
             }
             else
             {
@@ -292,12 +293,12 @@ public class DeploymentServiceImpl implements DeploymentService
         // Still creating while no creation date is set
         if (dateCreated == null)
         {
-            output = createResponseForRunning("Creating application version");
+            output = createResponseForRunning(Constants.CREATING_APP_VERSION);
         }
         else
         {
-            executionContext.put("state", "Created application version");
-            output = createResponseForRunning("Created application version");
+            executionContext.put(Constants.STATE, Constants.CREATED_APP_VERSION);
+            output = createResponseForRunning(Constants.CREATED_APP_VERSION);
         }
         return output;
     }
@@ -354,7 +355,7 @@ public class DeploymentServiceImpl implements DeploymentService
             logger.debug("Deployment status with envName [{}] and versionLabel [{}] is not ready",
                     task.getEnvName(),
                     versionLabel);
-            output = createResponseForRunning("Deploying application version");
+            output = createResponseForRunning(Constants.DEPLOYING_APPLICATION_VERSION);
         }
         else
         {
@@ -369,7 +370,7 @@ public class DeploymentServiceImpl implements DeploymentService
             {
                 logger.debug("No environment found with ready status. environment name is [{}]",
                         task.getEnvName());
-                output = createResponseForRunning("Deploying application version");
+                output = createResponseForRunning(Constants.DEPLOYING_APPLICATION_VERSION);
             }
             else
             {
@@ -380,7 +381,7 @@ public class DeploymentServiceImpl implements DeploymentService
                 Boolean isAbortable = envDesc.getAbortableOperationInProgress();
 
                 // Stored in the context as a string, since the context holds only strings.
-                executionContext.put("isAbortable", isAbortable.toString());
+                executionContext.put(Constants.IS_ABORTABLE, isAbortable.toString());
 
                 logger.debug("Deployment status check - status is [{}]. deployment can be aborted is [{}]",
                         status,
@@ -395,7 +396,7 @@ public class DeploymentServiceImpl implements DeploymentService
     private float calculateProgress()
     {
         // Get previous progress from session context
-        String estimatedProgress = executionContext.get("progress");
+        String estimatedProgress = executionContext.get(Constants.ESTIMATED_PROGRESS);
 
         // Progress accumulates in the context across polls and starts at 0 on the first running
         // result.
@@ -408,7 +409,7 @@ public class DeploymentServiceImpl implements DeploymentService
         }
 
         logger.debug("Deployment estimated progress is [{}%]", progress);
-        executionContext.put("progress", Float.toString(progress));
+        executionContext.put(Constants.ESTIMATED_PROGRESS, Float.toString(progress));
         return progress;
     }
 
@@ -487,15 +488,15 @@ public class DeploymentServiceImpl implements DeploymentService
     {
         // This may come from the context saved on an earlier poll, since deployAppVersionToEnv
         // stores it before the deployment is seen as Ready.
-        String appURL = executionContext.get("ApplicationURL");
+        String appURL = executionContext.get(Constants.DEPLOY_TASK_APPPLICATION_URL);
         String msg = String.format("Deployed build number [%s], Application URL [%s]", task.getBuildNumber(), appURL);
         logger.info(msg);
 
         ExternalTaskResult output = ExternalTaskResult.createResponseForFinished(
-                "Deployed",
+                Constants.DEPLOYED,
                 msg);
 
-        output.setOutputParameter("ApplicationURL", appURL);
+        output.setOutputParameter(Constants.DEPLOY_TASK_APPPLICATION_URL, appURL);
         output.setDeployedBuildNumber(task.getBuildNumber());
 
         return output;

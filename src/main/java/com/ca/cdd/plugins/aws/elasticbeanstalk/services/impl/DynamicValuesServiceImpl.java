@@ -6,6 +6,7 @@ import com.amazonaws.services.elasticbeanstalk.model.DescribeApplicationsResult;
 import com.amazonaws.services.elasticbeanstalk.model.DescribeEnvironmentsRequest;
 import com.amazonaws.services.elasticbeanstalk.model.DescribeEnvironmentsResult;
 import com.amazonaws.services.elasticbeanstalk.model.EnvironmentDescription;
+import com.ca.cdd.plugins.aws.elasticbeanstalk.Constants;
 import com.ca.cdd.plugins.aws.elasticbeanstalk.exceptions.InvalidInputException;
 import com.ca.cdd.plugins.aws.elasticbeanstalk.objects.Endpoint;
 import com.ca.cdd.plugins.aws.elasticbeanstalk.services.DynamicValuesService;
@@ -76,10 +77,10 @@ public class DynamicValuesServiceImpl implements DynamicValuesService {
 			throw new InvalidInputException("plugin service context must not be null.");
 		}
 
-		SerializablePair contextPair = contextMap.get("ApplicationName");
+		SerializablePair contextPair = contextMap.get(Constants.DEPLOY_TASK_APPLICATION_NAME);
 		if(contextPair == null || contextPair.getValue() == null || StringUtils.isEmpty(contextPair.getValue().toString())) {
 
-			String msg = String.format("plugin service context must include '%s' entry.", "ApplicationName");
+			String msg = String.format("plugin service context must include '%s' entry.", Constants.DEPLOY_TASK_APPLICATION_NAME);
 			throw new InvalidInputException(msg);
 
 		}
