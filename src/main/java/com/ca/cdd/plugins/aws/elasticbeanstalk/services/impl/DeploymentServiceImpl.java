@@ -37,14 +37,13 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Deployment service implementation
+ *
+ * Runs one deployment as a state machine spread over several calls. Each call reads "state"
+ * from the execution context and does one phase. It returns a running result that asks to be
+ * polled again, with the updated context, until a finished or failed result.
  */
 public class DeploymentServiceImpl implements DeploymentService
 {
-    /**
-     * Runs one deployment as a state machine spread over several calls. Each call reads "state"
-     * from the execution context and does one phase. It returns a running result that asks to be
-     * polled again, with the updated context, until a finished or failed result.
-     */
     private static final Logger logger = LoggerFactory.getLogger(DeploymentServiceImpl.class);
 
     private static final int POLLING_INTERVAL = 2000;

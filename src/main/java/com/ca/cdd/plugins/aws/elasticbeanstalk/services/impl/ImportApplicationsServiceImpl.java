@@ -27,11 +27,11 @@ import org.slf4j.LoggerFactory;
  */
 public class ImportApplicationsServiceImpl implements ImportApplicationsService {
 
+    private static final Logger logger = LoggerFactory.getLogger(ImportApplicationsServiceImpl.class);
+
     /**
      * Each call replaces the endpoint and client fields, so they reflect only the latest import.
      */
-    private static final Logger logger = LoggerFactory.getLogger(ImportApplicationsServiceImpl.class);
-
     private Endpoint endpoint;
     private AWSElasticBeanstalk ebClient;
 
@@ -98,13 +98,13 @@ public class ImportApplicationsServiceImpl implements ImportApplicationsService 
     /**
      * Converts a ElasticBeanstalk environment description list to a ExternalEnvironment object list
      *
-     * @param ebtEnvironments the environment description list from the ElasticBeanstalk API for an application
+     * @param ebEnvironments the environment description list from the ElasticBeanstalk API for an application
      * @return the converted list of ExternalEnvironment object
      */
-    private List<ExternalEnvironment> convertElasticBeanstalkEnvs(List<EnvironmentDescription> ebtEnvironments) {
+    private List<ExternalEnvironment> convertElasticBeanstalkEnvs(List<EnvironmentDescription> ebEnvironments) {
         // Order follows the API response. Environment id, name and description are copied one to
         // one.
-        return ebtEnvironments.stream().map(
+        return ebEnvironments.stream().map(
                 env -> new ExternalEnvironment(
                         env.getEnvironmentId(), env.getEnvironmentName(), env.getDescription()))
                 .collect(Collectors.toList());
